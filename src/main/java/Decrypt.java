@@ -89,6 +89,10 @@ public class Decrypt {
 	public void setAmazonS3Client() {
 		s3 = new AmazonS3Client(new ProfileCredentialsProvider());
 		s3.setRegion(Region.getRegion(Regions.US_EAST_1));
+		// Where AWS_ENDPOINT_URL is set, the client talks to that S3 server instead
+		if (System.getenv("AWS_ENDPOINT_URL") != null) {
+			s3.setEndpoint(System.getenv("AWS_ENDPOINT_URL"));
+		}
 	}
 
 	public void getObject() {
