@@ -90,8 +90,9 @@ public class Decrypt {
 		s3 = new AmazonS3Client(new ProfileCredentialsProvider());
 		s3.setRegion(Region.getRegion(Regions.US_EAST_1));
 		// Where AWS_ENDPOINT_URL is set, the client talks to that S3 server instead
-		if (System.getenv("AWS_ENDPOINT_URL") != null) {
-			s3.setEndpoint(System.getenv("AWS_ENDPOINT_URL"));
+		String endpoint = System.getenv("AWS_ENDPOINT_URL");
+		if (endpoint != null) {
+			s3.setEndpoint(endpoint);
 		}
 	}
 
