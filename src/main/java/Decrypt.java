@@ -37,6 +37,9 @@ public class Decrypt {
 		}
 		// The key and client must both be set before getObject, which uses them.
 		decrypt.readRSAKeys();
+		if (decrypt.pk == null) {
+			return;
+		}
 		decrypt.setAmazonS3Client();
 		decrypt.getObject();
 	}
@@ -71,11 +74,11 @@ public class Decrypt {
 	}
 
 	public void readRSAKeys() {
-		try {
+		try (FileInputStream in = new FileInputStream("./private.key")) {
 			
 			// The file must hold raw PKCS#8 DER bytes; on any failure pk stays null and only a
-			// message is printed, so getObject fails later.
-			byte[] bytes = IOUtils.toByteArray(new FileInputStream("./private.key"));
+			// message is printed, so main stops before the download.
+			byte[] bytes = IOUtils.toByteArray(in);
 			KeyFactory kf = KeyFactory.getInstance("RSA");
 			PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(bytes);
 			pk = kf.generatePrivate(ks);
