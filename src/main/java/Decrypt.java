@@ -120,9 +120,9 @@ public class Decrypt {
 			byte[] encryptedPassword =Base64.getDecoder().decode(pw);
 			// Decryption fails in doFinal unless the decoded pw is exactly one block for the key's
 			// modulus, and the recovered bytes are read with the platform default charset.
-			Cipher cipher1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher1.init(Cipher.DECRYPT_MODE, pk);
-			byte[] decryptedBytes = cipher1.doFinal(encryptedPassword);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.DECRYPT_MODE, pk);
+			byte[] decryptedBytes = cipher.doFinal(encryptedPassword);
 			String password_recovered=new String(decryptedBytes);
 
 			String decrypted_downloaded_data = AESLib.decrypt(data,password_recovered);
