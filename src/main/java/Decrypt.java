@@ -47,8 +47,8 @@ public class Decrypt {
 	private static void decrypt_test_js() {
 		try
 		{
-			byte[] fileToUploadtext = IOUtils.toByteArray(new FileInputStream("./src/daily_survey_20170327-130523.txt"));
-			System.out.println("AES256-decryptedFile 2"+AESLib.decryptJS(new String(fileToUploadtext)));
+			byte[] encryptedBytes = IOUtils.toByteArray(new FileInputStream("./src/daily_survey_20170327-130523.txt"));
+			System.out.println("AES256-decryptedFile 2"+AESLib.decryptJS(new String(encryptedBytes)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -61,8 +61,8 @@ public class Decrypt {
 	private static void decrypt_test() {
 		try
 		{
-			byte[] fileToUploadtext = IOUtils.toByteArray(new FileInputStream("./src/sensor_20170321-2048PM.txt"));
-			System.out.println("AES256-decryptedFile 2"+AESLib.decrypt(new String(fileToUploadtext)));
+			byte[] encryptedBytes = IOUtils.toByteArray(new FileInputStream("./src/sensor_20170321-2048PM.txt"));
+			System.out.println("AES256-decryptedFile 2"+AESLib.decrypt(new String(encryptedBytes)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
